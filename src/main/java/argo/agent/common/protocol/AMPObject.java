@@ -1,0 +1,5 @@
+package argo.agent.common.protocol;
+
+public interface AMPObject {
+	int getType();
+}
