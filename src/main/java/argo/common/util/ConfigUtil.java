@@ -23,7 +23,7 @@ public class ConfigUtil {
         LinkedMap<String, String> map = new LinkedMap<String, String>();
         BufferedReader reader = new BufferedReader(new FileReader(filename));
         try {
-            String line = reader.readLine();
+            String line = "";
             StringBuffer buffer = new StringBuffer();
             for (int i=0; line != null; i++) {
                 line = StringUtils.trim(reader.readLine());

@@ -35,9 +35,9 @@ public class MessagePackableConverter {
 		return messagePackable;
 	}
 
-	public static MessagePackable bytesToMessage(byte[] message,
-			Class<? extends MessagePackable> classType) {
-		MessagePackable messagePackable = null;
+	public static <T extends MessagePackable> T bytesToMessage(byte[] message,
+			Class<T> classType) {
+		T messagePackable = null;
 		try {
 			messagePackable = classType.newInstance();
 			MessagePack msgpack = new MessagePack();

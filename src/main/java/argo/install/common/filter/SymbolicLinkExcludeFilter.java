@@ -3,7 +3,6 @@ package argo.install.common.filter;
 import argo.common.exception.ArgoException;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.AbstractFileFilter;
@@ -16,7 +15,7 @@ public class SymbolicLinkExcludeFilter extends AbstractFileFilter {
 			} else { 
 				return false;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new ArgoException(e);
 		}
 	}
