@@ -50,8 +50,14 @@ public class CompressUtil {
 	}
 
 	private static void addEntry(TarArchiveOutputStream tos, Path path, String name) throws IOException {
-		// the entry takes the file's unix mode, so scripts stay executable
-		tos.putArchiveEntry(new TarArchiveEntry(path, name));
+		TarArchiveEntry entry = new TarArchiveEntry(path.toFile(), name);
+		try {
+			// the entry keeps the file's unix mode, so scripts stay executable
+			entry.setMode((Integer) Files.getAttribute(path, "unix:mode"));
+		} catch (UnsupportedOperationException e) {
+			// no unix modes on this file system: the default mode stays
+		}
+		tos.putArchiveEntry(entry);
 		if (Files.isRegularFile(path)) {
 			Files.copy(path, tos);
 		}

@@ -44,7 +44,7 @@ public class ArgoEEServerCreateInstaller extends ArgoServerCreateInstaller {
 
         try {
             Element server = (Element) xpath.evaluate("//Server", document, XPathConstants.NODE);
-            Element argoEEListenerElement = (Element) XmlUtil.xpathEvaluate("//Server/Listener[@className='$className']", document,
+            Element argoEEListenerElement = (Element) XmlUtil.xpathEvaluate("//Server/Listener[@className=$className]", document,
                     XPathConstants.NODE, xpath, new XpathVariable("className", ARGO_EE_LISTENER_CLASS_NAME));
 
             // 이미 server.xml에 ArgoEEListener설정이 추가되어 있음

@@ -52,11 +52,11 @@ public class ArgoServerCloneInstaller extends ArgoInstaller {
         String cloneServerId = readNextArgument("CLONE_SERVER_ID");
         String cloneServicePort = readNextArgument("CLONE_SERVICE_PORT");
         Server srcServer = InstallInfoUtil.getServer(srcServerId);
-        String srcInstallPath = srcServer.getPath();
 
         if (InstallInfoUtil.existsServer(srcServerId) == false) {
             throw new ArgoException(srcServerId + " doesn't exist.");
         }
+        String srcInstallPath = srcServer.getPath();
 
         // Both ports go through one isNumeric call, so a bad stored source port is rejected with
         // the same message as a bad clone port.

@@ -1,0 +1,9 @@
+#!/bin/sh
+# Sample env.sh of the lena-ee template; the installer sets the values below.
+JAVA_HOME=
+LENA_HOME=
+SERVER_ID=
+SERVICE_PORT=
+INSTALL_PATH=
+WAS_USER=
+JVM_ROUTE=

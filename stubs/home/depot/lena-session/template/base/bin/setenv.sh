@@ -1,0 +1,2 @@
+#!/bin/sh
+# Placeholder: stands in for the engine's JVM settings.
