@@ -325,7 +325,7 @@ public class JSchClient {
 			
 			File localFile = new File(local);
 			if (ptimestamp) {
-				command = "T " + (localFile.lastModified() / 1000) + " 0";
+				command = "T" + (localFile.lastModified() / 1000) + " 0";
 				// The access time should be sent here, but it is not accessible
 				// with JavaAPI ;-<
 				command += (" " + (localFile.lastModified() / 1000) + " 0\n");
