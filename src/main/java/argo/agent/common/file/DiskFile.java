@@ -39,9 +39,4 @@ public class DiskFile implements AMPObject {
 	public int getType() {
 		return AMPObjectType.DISK_FILE;
 	}
-
-	@Override
-	public String toString() {
-		return "[originalFileName=" + originalFileName + ", file=" + file + ", newFile=" + newFile + "]";
-	}
 }

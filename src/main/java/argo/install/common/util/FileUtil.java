@@ -51,7 +51,7 @@ public class FileUtil {
 	 */
 	public static void delete(String path) {
 		File file = new File(path);
-		if (file.exists() == false && Files.isSymbolicLink(file.toPath()) == false) {
+		if (file.exists() == false) {
 			return;
 		}
 		try {

@@ -92,8 +92,7 @@ public class XmlUtil {
 	 * @return the new element, empty when the text is null
 	 */
 	public static Element createNodeToParent(Node parent, String name, String text) {
-		Document document = parent.getNodeType() == Node.DOCUMENT_NODE ? (Document) parent : parent.getOwnerDocument();
-		Element element = document.createElement(name);
+		Element element = parent.getOwnerDocument().createElement(name);
 		if (text != null) {
 			element.setTextContent(text);
 		}

@@ -34,15 +34,4 @@ public class AMPResponse implements AMPAggregatedMessage {
 	public void addAMPObject(AMPObject obj) {
 		ampObjects.add(obj);
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("[status=").append(status);
-		stringBuilder.append(", message=").append(message).append("],");
-		for (AMPObject ampObject : ampObjects) {
-			stringBuilder.append(ampObject.toString());
-		}
-		return stringBuilder.toString();
-	}
 }
