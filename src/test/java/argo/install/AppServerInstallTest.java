@@ -83,6 +83,7 @@ class AppServerInstallTest extends InstallHome {
         Files.createDirectories(path("servers", "se1", "logs"));
         Files.writeString(path("servers", "se1", "logs", "server.log"), "started");
         Files.writeString(path("servers", "se1", "se1.pid"), "42");
+        Files.writeString(path("servers", "se1", "logs-readme.txt"), "kept");
 
         succeeds("clone", "lena-se", "se1", "se2", "7300");
 
@@ -94,6 +95,7 @@ class AppServerInstallTest extends InstallHome {
         assertTrue(read("servers", "se2", "conf", ".reverse-key", "id_rsa.pub").trim().endsWith(" " + jvmRoute(7300)));
         assertEquals(0, path("servers", "se2", "logs").toFile().list().length);
         assertTrue(Files.notExists(path("servers", "se2", "se1.pid")));
+        assertEquals("kept", read("servers", "se2", "logs-readme.txt"));
 
         Result unknown = install("clone", "lena-se", "nope", "se3", "7400");
         assertEquals(1, unknown.exitCode);
@@ -115,6 +117,7 @@ class AppServerInstallTest extends InstallHome {
         Path app = Files.createDirectories(tempDir.resolve("apps").resolve("shop"));
         Files.writeString(app.resolve("index.jsp"), "shop");
         Files.writeString(path("servers", "se1", "conf", "Catalina", "localhost", "shop.xml"), "<Context docBase=\"" + app + "\"/>");
+        Files.writeString(path("servers", "se1", "conf", "Catalina", "localhost", "own.xml"), "<Context/>");
         archive = succeeds("compress", "lena-se", "se1", "Y").value("COMPRESSED_FILE_PATH");
         Files.delete(app.resolve("index.jsp"));
         Files.delete(app);

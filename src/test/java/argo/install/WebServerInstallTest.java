@@ -34,6 +34,12 @@ class WebServerInstallTest extends InstallHome {
                 path("servers").toString(), docRoot.toString());
         assertEnv(env("ap1"), "DOC_ROOT", docRoot);
 
+        Path webRoot = tempDir.resolve("web");
+        Files.writeString(path("etc", "info", "installer.properties"), "lena-manager.install-root-path.default=" + path("modules")
+                + "\napache-server.install-root-path.default=" + webRoot + "\n");
+        succeeds("create", "apache-server", "ap2", "7281");
+        assertTrue(Files.exists(webRoot.resolve("ap2").resolve("env.sh")));
+
         FileUtils.deleteDirectory(path("modules", "lena-web").toFile());
         Result refused = install("create", "lena-web", "web2", "7380", "webadm", path("modules", "lena-web").toString());
         assertEquals(1, refused.exitCode);
@@ -75,5 +81,11 @@ class WebServerInstallTest extends InstallHome {
         succeeds("uncompress", "lena-web", "web4", "7480", archive);
         assertEquals("external", Files.readString(docRoot.resolve("index.html")));
         assertEnv(env("web4"), "DOC_ROOT", docRoot);
+
+        FileUtils.deleteDirectory(docRoot.toFile());
+        Files.writeString(path("etc", "info", "install-info.xml"), "<argo/>");
+        assertEquals(1, install("uncompress", "lena-web", "web5", "7580", archive).exitCode);
+        assertTrue(Files.notExists(docRoot));
+        assertTrue(Files.notExists(path("servers", "web5")));
     }
 }

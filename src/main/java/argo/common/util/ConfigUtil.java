@@ -23,20 +23,25 @@ public class ConfigUtil {
         LinkedMap<String, String> map = new LinkedMap<String, String>();
         BufferedReader reader = new BufferedReader(new FileReader(filename));
         try {
-            String line = "";
+            String line = "", raw;
             StringBuffer buffer = new StringBuffer();
             for (int i=0; line != null; i++) {
-                line = StringUtils.trim(reader.readLine());
+                raw = reader.readLine();
+                line = StringUtils.trim(raw);
                 if (line == null) {
                     checkprev(map, line, buffer);
                     
                     return map;
+                }
+                else if (StringUtils.endsWith(buffer, "\\")) {
+                    append(raw, buffer);
                 }
                 else if (line.equals("")) {
                     checkprev(map, line, buffer);
                     map.put("#"+i, line);
                 }
                 else if (line.endsWith("\\")) {
+                    checkprev(map, line, buffer);
                     append(line, buffer);
                 }
                 else if (line.startsWith("#")) {

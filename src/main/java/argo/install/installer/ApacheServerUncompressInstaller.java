@@ -128,7 +128,7 @@ public class ApacheServerUncompressInstaller extends ArgoInstaller {
                 // 6. Delete temporary directory
                 FileUtil.delete(tempDirPath);
             } catch (Throwable e) {
-                this.rollbackInstall(cloneServerId, new String[] { cloneServerTargetPath, tempDirPath });
+                this.rollbackInstall(cloneServerId, rollbackInfo.getFilePathArrayToRollback());
 
                 throw new ArgoException(e);
             } finally {

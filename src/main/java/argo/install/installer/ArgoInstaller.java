@@ -126,7 +126,7 @@ public abstract class ArgoInstaller implements Installer
         
         map.put("apache-server.service-port", InstallConfigUtil.getProperty("apache-server.service-port.default", "80"));
         map.put("apache-server.engine-path", getWebServerEnginePath());
-        map.put("apache-server.install-root-path", InstallConfigUtil.getProperty("lena-manager.install-root-path.default", 
+        map.put("apache-server.install-root-path", InstallConfigUtil.getProperty("apache-server.install-root-path.default", 
                 FileUtil.getConcatPath(EnvUtil.getLenaHome(), "servers")));
         map.put("apache-server.template.dirname", InstallConfigUtil.getProperty("apache-server.template.dirname", "base"));
         

@@ -4,7 +4,6 @@ import argo.agent.common.exception.RuntimeAgentException;
 
 import com.sun.tools.attach.VirtualMachine;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -415,9 +414,7 @@ public class SystemUtil {
                             tempConnectorAddress = getConnectorAddress(vm);
                             
                             if (tempConnectorAddress == null) {
-                                String agent = vm.getSystemProperties().getProperty("java.home") + File.separator
-                                                + "lib" + File.separator + "management-agent.jar";
-                                vm.loadAgent(agent);
+                                vm.startLocalManagementAgent();
                                 
                                 tempConnectorAddress =  getConnectorAddress(vm);
                             }

@@ -21,7 +21,7 @@ public class FileExcludeFilter extends AbstractFileFilter {
 	public boolean accept(File file) {
 		try {
 			// Rejects regular files located under the excluded directory
-			if(file.getCanonicalPath().startsWith(this.dir.getCanonicalPath())
+			if(file.getCanonicalPath().startsWith(this.dir.getCanonicalPath() + File.separator)
 					&& file.isFile()) {
 				return false;
 			} else { 

@@ -160,10 +160,10 @@ public class FileUtil {
 	}
 
 	/**
-	 * @return true when the child is the parent or lies under it; a relative child is taken from the parent
+	 * @return true when the child is the parent or lies under it; a relative or blank child is taken from the parent
 	 */
 	public static boolean isSubDirectory(String parentPath, String childPath) {
-		if (StringUtil.isBlank(parentPath) || StringUtil.isBlank(childPath)) {
+		if (StringUtil.isBlank(parentPath) || childPath == null) {
 			return false;
 		}
 		Path parent = Paths.get(parentPath).toAbsolutePath().normalize();

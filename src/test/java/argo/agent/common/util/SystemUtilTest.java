@@ -26,13 +26,18 @@ class SystemUtilTest {
         }
     }
 
+    static Process startSleeper(String option) throws Exception {
+        Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), option,
+                "-Dargo.marker=" + MARKER, "-cp", "target/test-classes", Sleeper.class.getName()).start();
+        Thread.sleep(1500);
+        return process;
+    }
+
     @BeforeAll
     static void startChild() throws Exception {
         // Sigar's native library is built for x86 and x86-64 Linux only
         assumeTrue(Arrays.asList("amd64", "x86_64", "x86", "i386").contains(System.getProperty("os.arch")));
-        child = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Dcom.sun.management.jmxremote",
-                "-Dargo.marker=" + MARKER, "-cp", "target/test-classes", Sleeper.class.getName()).start();
-        Thread.sleep(1500);
+        child = startSleeper("-Dcom.sun.management.jmxremote");
     }
 
     @AfterAll
@@ -59,15 +64,22 @@ class SystemUtilTest {
 
     @Test
     void systemPropertiesAndJmxThroughTheAttachApi() throws Exception {
-        long pid = child.pid();
+        assertEquals(MARKER, SystemUtil.getSystemProperties(child.pid()).getProperty("argo.marker"));
 
-        assertEquals(MARKER, SystemUtil.getSystemProperties(pid).getProperty("argo.marker"));
-        JMXConnector connector = SystemUtil.getJMXConnector(pid);
-        assertNotNull(connector);
+        // without -Dcom.sun.management.jmxremote the local management agent is started on attach
+        Process plain = startSleeper("-Dargo.plain=true");
         try {
-            assertTrue(connector.getMBeanServerConnection().getMBeanCount() > 0);
+            for (long pid : new long[] { child.pid(), plain.pid() }) {
+                JMXConnector connector = SystemUtil.getJMXConnector(pid);
+                assertNotNull(connector);
+                try {
+                    assertTrue(connector.getMBeanServerConnection().getMBeanCount() > 0);
+                } finally {
+                    connector.close();
+                }
+            }
         } finally {
-            connector.close();
+            plain.destroyForcibly();
         }
     }
 }
