@@ -79,7 +79,7 @@ class SystemUtilTest {
                 }
             }
         } finally {
-            plain.destroyForcibly();
+            plain.destroyForcibly().waitFor();
         }
     }
 }
