@@ -65,8 +65,8 @@ public class Environment {
 				if (hostName == null) {
 					hostName = "localhost";
 				}
-				hostAddress = "localhost";
 			}
+			hostAddress = "localhost";
 		}
 	}
 
@@ -146,8 +146,7 @@ public class Environment {
 	public static void load(String path) {
 		String pathToUse = replacePathToUse(path);
 
-		try {
-			InputStream inputStream = new FileInputStream(pathToUse);
+		try (InputStream inputStream = new FileInputStream(pathToUse)) {
 			properties.load(inputStream);
 		} catch (Exception e) {
 			FileInputStream fin = null;

@@ -12,7 +12,6 @@ import java.util.Set;
 
 import org.msgpack.MessagePackable;
 import org.msgpack.packer.Packer;
-import org.msgpack.type.ArrayValue;
 import org.msgpack.type.MapValue;
 import org.msgpack.type.NilValue;
 import org.msgpack.type.Value;
@@ -210,12 +209,12 @@ public class MessageMap implements MessagePackable, AMPObject {
 	}
 
 	public List<String> getStringList(String key) {
-		ArrayValue arrayValue = (ArrayValue) inner.get(ValueFactory
+		Value arrayValue = inner.get(ValueFactory
 				.createRawValue(key));
 		List<String> list = null;
 		if (arrayValue != null && !(arrayValue instanceof NilValue)) {
 			list = new ArrayList<String>();
-			for (Value value : arrayValue) {
+			for (Value value : arrayValue.asArrayValue()) {
 				if (value == null || value instanceof NilValue) {
 					list.add(null);
 				} else {
@@ -227,12 +226,12 @@ public class MessageMap implements MessagePackable, AMPObject {
 	}
 
 	public List<byte[]> getByteArrayList(String key) {
-		ArrayValue arrayValue = (ArrayValue) inner.get(ValueFactory
+		Value arrayValue = inner.get(ValueFactory
 				.createRawValue(key));
 		List<byte[]> list = null;
 		if (arrayValue != null && !(arrayValue instanceof NilValue)) {
 			list = new ArrayList<byte[]>();
-			for (Value value : arrayValue) {
+			for (Value value : arrayValue.asArrayValue()) {
 				if (value == null || value instanceof NilValue) {
 					list.add(null);
 				} else {
@@ -250,12 +249,16 @@ public class MessageMap implements MessagePackable, AMPObject {
 	}
 
 	public List<MessageMap> getMessageMapList(String key) {
-		ArrayValue arrayValue = (ArrayValue) inner.get(ValueFactory
+		Value arrayValue = inner.get(ValueFactory
 				.createRawValue(key));
 		List<MessageMap> list = null;
 		if (arrayValue != null && !(arrayValue instanceof NilValue)) {
 			list = new ArrayList<MessageMap>();
-			for (Value value : arrayValue) {
+			for (Value value : arrayValue.asArrayValue()) {
+				if (value instanceof NilValue) {
+					list.add(null);
+					continue;
+				}
 				MapValue mapValue = (MapValue) value;
 				list.add(new MessageMap(mapValue));
 			}

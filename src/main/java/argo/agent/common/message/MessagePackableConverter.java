@@ -1,5 +1,7 @@
 package argo.agent.common.message;
 
+import argo.agent.common.exception.RuntimeAgentException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -16,6 +18,7 @@ public class MessagePackableConverter {
 		try {
 			message.writeTo(packer);
 		} catch (Exception e) {
+			throw new RuntimeAgentException(e);
 		}
 		return out.toByteArray();
 	}
@@ -31,6 +34,7 @@ public class MessagePackableConverter {
 			Unpacker unpacker = msgpack.createUnpacker(in);
 			messagePackable.readFrom(unpacker);
 		} catch (Exception e) {
+			throw new RuntimeAgentException(e);
 		}
 		return messagePackable;
 	}
@@ -45,6 +49,7 @@ public class MessagePackableConverter {
 			Unpacker unpacker = msgpack.createUnpacker(in);
 			messagePackable.readFrom(unpacker);
 		} catch (Exception e) {
+			throw new RuntimeAgentException(e);
 		}
 		return messagePackable;
 	}

@@ -146,8 +146,9 @@ public class JSchClient {
 		JSch jsch = new JSch();
 		Session session = null;
 
+		jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 		session = jsch.getSession(username, host, port);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.setPassword(password);
 
 		return session;
@@ -204,7 +205,7 @@ public class JSchClient {
 
 			try {
 				stream.reset();
-				stream.write(e.getMessage().getBytes());
+				stream.write(String.valueOf(e.getMessage()).getBytes());
 			} catch (IOException ex) { }
 
 			LOGGER.error(getMessage());
@@ -366,7 +367,7 @@ public class JSchClient {
 			exitStatus = retrieveExitStatus(e.getMessage());
 
 			try {
-				stream.write(e.getMessage().getBytes());
+				stream.write(String.valueOf(e.getMessage()).getBytes());
 			} catch (IOException ex) { }
 
 			String msg = String.format("Exception occured while trasfer file %s to remote %s. { Host=%s, username=%s}",
@@ -404,7 +405,7 @@ public class JSchClient {
 		int exitStatus = 0;
 		
 		File remoteFile = new File(remoteFilePath);
-		String remoteDir = remoteFile.getParent().replace('\\', '/');
+		String remoteDir = remoteFile.getParent() == null ? "." : remoteFile.getParent().replace('\\', '/');
 
 		exitStatus = execute("mkdir -p " + remoteDir, connectTimeout);
 
@@ -441,7 +442,7 @@ public class JSchClient {
 			exitStatus = retrieveExitStatus(e.getMessage());
 
 			try {
-				stream.write(e.getMessage().getBytes());
+				stream.write(String.valueOf(e.getMessage()).getBytes());
 			} catch (IOException ex) {}
 
 			String msg = String.format("Exception occured while trasfer file %s to remote %s. { Host=%s, username=%s}",
@@ -471,7 +472,7 @@ public class JSchClient {
 	private int retrieveExitStatus(String errMsg) {
 		int exitStatus = -1;
 
-		String errMessage = errMsg.toLowerCase();
+		String errMessage = String.valueOf(errMsg).toLowerCase();
 		
 		if(errMessage.contains("timeout")) {
 			exitStatus = ExitStatus.CONNECT_TIMEOUT.getCode();

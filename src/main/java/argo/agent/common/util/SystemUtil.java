@@ -145,10 +145,14 @@ public class SystemUtil {
             long[] procList = sigar.getProcList();
             
             for (long proc : procList) {
-                ProcState procState = sigar.getProcState(proc);
-                
-                if (ppid == procState.getPpid()) {
-                    childProcList.add(proc);
+                try {
+                    ProcState procState = sigar.getProcState(proc);
+                    
+                    if (ppid == procState.getPpid()) {
+                        childProcList.add(proc);
+                    }
+                } catch (SigarException e) {
+                    // the process ended during the scan or hides its state: the others are still read
                 }
             }
         } catch (SigarException e) {
@@ -205,7 +209,11 @@ public class SystemUtil {
         
         try {
             VirtualMachine vm = VirtualMachine.attach(String.valueOf(pid));
-            systemPros = vm.getSystemProperties();
+            try {
+                systemPros = vm.getSystemProperties();
+            } finally {
+                vm.detach();
+            }
         } catch (Exception e) {
             systemPros = new Properties();
         }
@@ -379,11 +387,7 @@ public class SystemUtil {
         
         JMXConnector connector = null;
         
-        if (!connectorInfos.containsKey(pid)) {
-            connectorInfos.put(pid, new ConnectorInfo());
-        }
-        
-        ConnectorInfo connectorInfo = connectorInfos.get(pid);
+        ConnectorInfo connectorInfo = connectorInfos.computeIfAbsent(pid, key -> new ConnectorInfo());
  
         Lock lock = connectorInfo.getLock();
         try {
@@ -409,8 +413,9 @@ public class SystemUtil {
                     
                     if (connector == null) {
                         String tempConnectorAddress = "";
+                        VirtualMachine vm = null;
                         try {
-                            VirtualMachine vm = VirtualMachine.attach(String.valueOf(pid));
+                            vm = VirtualMachine.attach(String.valueOf(pid));
                             tempConnectorAddress = getConnectorAddress(vm);
                             
                             if (tempConnectorAddress == null) {
@@ -434,6 +439,9 @@ public class SystemUtil {
                             if (connector != null) {
                                 connectorInfo.setConnectorAddress(tempConnectorAddress);
                             }
+                            if (vm != null) {
+                                vm.detach();
+                            }
                         }
                     }
                     
@@ -444,7 +452,7 @@ public class SystemUtil {
                 }
             }
         } catch (InterruptedException e) {
-            // pass
+            Thread.currentThread().interrupt();
         }
         
         return connector;

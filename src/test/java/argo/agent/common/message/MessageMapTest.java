@@ -3,7 +3,10 @@ package argo.agent.common.message;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import argo.agent.common.exception.RuntimeAgentException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +30,7 @@ class MessageMapTest {
         map.putByteArray("bytes", new byte[] { 1, 2, 3 });
         map.putStringList("list", Arrays.asList("a", null, "c"));
         map.putMessageMap("server", server);
-        map.putMessageMapList("servers", Arrays.asList(server, server));
+        map.putMessageMapList("servers", Arrays.asList(null, server));
 
         MessageMap copy = MessagePackableConverter.bytesToMessage(MessagePackableConverter.MessageToBytes(map), MessageMap.class);
 
@@ -44,6 +47,11 @@ class MessageMapTest {
         assertEquals(7100, copy.getMessageMap("server").getInt("port"));
         List<MessageMap> servers = copy.getMessageMapList("servers");
         assertEquals(2, servers.size());
+        assertNull(servers.get(0));
         assertEquals("se1", servers.get(1).getString("id"));
+
+        byte[] bytes = MessagePackableConverter.MessageToBytes(map);
+        byte[] truncated = Arrays.copyOf(bytes, bytes.length / 2);
+        assertThrows(RuntimeAgentException.class, () -> MessagePackableConverter.bytesToMessage(truncated, MessageMap.class));
     }
 }

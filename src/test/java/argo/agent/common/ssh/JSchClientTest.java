@@ -8,7 +8,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -36,8 +37,15 @@ class JSchClientTest {
         server.setCommandFactory(new ScpCommandFactory.Builder()
                 .withDelegate((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel)).build());
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(Paths.get("/")));
+        // SFTP starts in the working directory, where a bare remote file name lands
+        server.setFileSystemFactory(NativeFileSystemFactory.INSTANCE);
         server.start();
+
+        // the client checks the server's host key against ~/.ssh/known_hosts, where it is known as 127.0.0.1 only
+        System.setProperty("user.home", dir.toString());
+        Files.createDirectories(dir.resolve(".ssh"));
+        Files.writeString(dir.resolve(".ssh").resolve("known_hosts"), "[127.0.0.1]:" + server.getPort() + " "
+                + PublicKeyEntry.toString(server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
     }
 
     @AfterAll
@@ -68,11 +76,17 @@ class JSchClientTest {
 
         assertEquals(0, client("secret").transferToByScp(local.toString(), scpTarget.toString(), 5000));
         assertEquals("port=7100\n", Files.readString(scpTarget));
+
+        Path bare = Paths.get("jsch-" + dir.getFileName() + ".conf");
+        assertEquals(0, client("secret").transferTo(local.toString(), bare.toString(), 5000));
+        assertEquals("port=7100\n", Files.readString(bare));
+        Files.delete(bare);
     }
 
     @Test
-    void wrongPasswordGivesAuthFail() {
+    void wrongPasswordOrUnknownHostKeyIsRefused() {
         assertEquals(JSchClient.ExitStatus.AUTH_FAIL.getCode(), client("wrong").execute("true", 5000));
+        assertEquals(JSchClient.ExitStatus.FAIL.getCode(), new JSchClient("localhost", "tester", "secret", server.getPort()).execute("true", 5000));
     }
 
     @Test

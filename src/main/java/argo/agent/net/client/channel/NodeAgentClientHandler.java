@@ -58,6 +58,8 @@ public class NodeAgentClientHandler extends SimpleChannelInboundHandler<AMPRespo
         ampRequestHeader.setRequestCommand(requestCommand);
         ampRequestHeader.setContentCount(contentCount);
 
+        // an answer that came after its call timed out is not this call's
+        answer.clear();
         channel.write(ampRequestHeader);
 
         if (parameter == null) {

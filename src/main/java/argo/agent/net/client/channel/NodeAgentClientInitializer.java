@@ -4,7 +4,6 @@ import argo.agent.net.common.channel.AMPDecoder;
 import argo.agent.net.common.channel.AMPEncoder;
 import argo.agent.net.common.channel.AMPObjectAggregator;
 
-import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
@@ -14,9 +13,6 @@ public class NodeAgentClientInitializer extends ChannelInitializer<SocketChannel
 
     @Override
     protected void initChannel(SocketChannel ch) throws Exception {
-        // AMPDecoder reads frames through ByteBuf.array(), which only unpooled heap buffers hold
-        ch.config().setAllocator(new UnpooledByteBufAllocator(false));
-
         ChannelPipeline pipeline = ch.pipeline();
         pipeline.addLast("encoder", new AMPEncoder());
         pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());

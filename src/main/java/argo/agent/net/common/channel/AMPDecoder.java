@@ -9,6 +9,7 @@ import argo.agent.common.protocol.AMPRequestHeader;
 import argo.agent.common.protocol.AMPResponseHeader;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.CorruptedFrameException;
@@ -54,7 +55,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     return null;
                 }
     
-                AMPRequestHeader ampRequestHeader = MessagePackableConverter.bytesToMessage(in.readBytes(objectLength).array(), AMPRequestHeader.class);
+                AMPRequestHeader ampRequestHeader = MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), AMPRequestHeader.class);
                 return ampRequestHeader;
             } else if(AMPObjectType.RESPONSE_HEADER == ampObjectType) {
                 //header
@@ -64,7 +65,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     return null;
                 }
     
-                AMPResponseHeader ampResponseHeader = MessagePackableConverter.bytesToMessage(in.readBytes(objectLength).array(), AMPResponseHeader.class);
+                AMPResponseHeader ampResponseHeader = MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), AMPResponseHeader.class);
                 return ampResponseHeader;
             } else if(AMPObjectType.MESSAGE_MAP == ampObjectType) {
                 int objectLength = readLength(in);
@@ -73,7 +74,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     return null;
                 }
     
-                MessageMap messageMap = MessagePackableConverter.bytesToMessage(in.readBytes(objectLength).array(), MessageMap.class);
+                MessageMap messageMap = MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), MessageMap.class);
                 return messageMap;
             } else if(AMPObjectType.DISK_FILE == ampObjectType) {
                 int diskFileNameLength = readLength(in);
@@ -81,7 +82,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     in.resetReaderIndex();
                     return null;
                 }
-                String fileName = in.readBytes(diskFileNameLength).toString(CharsetUtil.UTF_8);
+                String fileName = in.readSlice(diskFileNameLength).toString(CharsetUtil.UTF_8);
                 long fileSize = in.readLong();
                 if(fileSize < 0) {
                     throw new CorruptedFrameException("Invalid file size: " + fileSize);
@@ -91,10 +92,12 @@ public class AMPDecoder extends ByteToMessageDecoder {
                 newFile = in.readBoolean();
                 
                 if(originalFileSize == 0) {
+                    originalFileSize = -1;
                     try {
                         file = File.createTempFile("AgentFile", ".tmp");
                         fos = new FileOutputStream(file);
                     } catch(IOException e) {
+                        throw new RuntimeAgentException(e);
                     } finally {
                         try {
                             if(fos != null)
@@ -128,7 +131,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
         int length = (int) Math.min(in.readableBytes(), originalFileSize - receivefileSize);
         receivefileSize += length;
         try {
-            fos.write(in.readBytes(length).array());
+            in.readBytes(fos, length);
         } catch(IOException ioe) {
             try {
                 if(fos != null)
@@ -144,11 +147,22 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     fos.close();
             } catch(IOException ie) {
             }
+            originalFileSize = -1;
+            receivefileSize = 0;
             return new DiskFile(diskFileName, file, newFile);
         }
         
         return null;
 
+    }
+
+    @Override
+    protected void handlerRemoved0(ChannelHandlerContext ctx) throws Exception {
+        // the connection ended in the middle of a file: its partial temp file goes
+        if(originalFileSize != -1 && receivefileSize > 0) {
+            fos.close();
+            file.delete();
+        }
     }
 
     private static int readLength(ByteBuf in) {

@@ -52,6 +52,8 @@ public class AMPObjectAggregator extends MessageToMessageDecoder<AMPObject> {
             return;
         }
         
+        contentCount = -1;
+        receivedContentCount = 0;
         out.add(message);
     }
 

@@ -9,6 +9,13 @@ import argo.agent.common.exception.RuntimeAgentException;
 import argo.agent.common.exception.TimeoutException;
 import argo.agent.common.file.DiskFile;
 import argo.agent.common.message.MessageMap;
+import argo.agent.net.client.channel.NodeAgentClientHandler;
+import argo.agent.net.client.channel.NodeAgentClientInitializer;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -106,6 +113,31 @@ class NodeAgentManagerTest {
 
         try (ServerSocket silent = new ServerSocket(0)) {
             assertThrows(TimeoutException.class, () -> NodeAgentManager.agentCall("127.0.0.1", silent.getLocalPort(), "echo", new MessageMap(), 1));
+        }
+    }
+
+    @Test
+    void oneConnectionCarriesSeveralCallsEachWithItsOwnAnswer() throws Exception {
+        Path source = Files.write(dir.resolve("app.war"), randomBytes(1024));
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        try {
+            Channel channel = new Bootstrap().group(group).channel(NioSocketChannel.class).handler(new NodeAgentClientInitializer())
+                    .connect("127.0.0.1", port).sync().channel();
+            NodeAgentClientHandler handler = channel.pipeline().get(NodeAgentClientHandler.class);
+
+            // the answer to a call that timed out comes late, and is not taken for the next call's
+            assertThrows(TimeoutException.class, () -> handler.agentCall("echo", map("call", "late"), null, 0));
+            Thread.sleep(1000);
+
+            // a file frame ends its request: the next request on the connection is read as a new one
+            MessageMap uploaded = (MessageMap) handler.agentCall("upload", map("targetPath", dir.resolve("app2.war").toString()), source.toString(), 5)
+                    .getAmpObjects().get(0);
+            assertEquals("app.war", uploaded.getString("fileName"));
+            MessageMap echoed = (MessageMap) handler.agentCall("echo", map("call", "second"), null, 5).getAmpObjects().get(0);
+            assertEquals("second", echoed.getString("call"));
+            channel.close().sync();
+        } finally {
+            group.shutdownGracefully();
         }
     }
 
