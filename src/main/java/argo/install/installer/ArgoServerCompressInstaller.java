@@ -1,5 +1,5 @@
 /*
- * Packs an installed Argo server into a tar.gz archive in the system temp directory. execute
+ * Packs an installed Argo server into a tar.gz archive in the installer's temp directory. execute
  * stages a copy of the server under "<temp>/<id>-compress/serverBase". When INCLUDE_EXTERNAL_SRC
  * is Y, it also stages the Host appBase from server.xml, the docBase of each context file under
  * conf/Catalina/localhost, and each Deployments file path from enterprise.xml. Each staged entry
@@ -219,7 +219,8 @@ public class ArgoServerCompressInstaller extends ArgoInstaller {
 
     /**
      * Selects the Host named localhost under the Catalina Service and Engine and returns its
-     * appBase attribute. Under DOM rules a missing attribute comes back as an empty string. XPath
+     * appBase attribute. Under DOM rules a missing attribute comes back as an empty string, as
+     * does a missing Host. XPath
      * errors are rethrown as ArgoException naming the file.
      */
     private String getAppBaseFromServerXmlFile(String serverXmlFilePath) {
@@ -229,7 +230,7 @@ public class ArgoServerCompressInstaller extends ArgoInstaller {
         Element element = null;
         try {
             element = (Element) XmlUtil.xpathEvaluate("//Service[@name='Catalina']/Engine[@name='Catalina']/Host[@name='localhost']", document, XPathConstants.NODE, xpath);
-            return element.getAttribute("appBase");
+            return element == null ? "" : element.getAttribute("appBase");
         }
         catch (XPathExpressionException e) {
             throw new ArgoException("Errors in server.xml file '" + serverXmlFilePath + "'", e);

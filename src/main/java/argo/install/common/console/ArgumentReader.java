@@ -107,7 +107,9 @@ public class ArgumentReader {
 		while(true) {
 			SystemUtil.printlnToConsole("Input " + displayName + " for installation. (q:quit)");
 			char[] inputChar = console.readPassword();
-			if(inputChar == null || inputChar.length == 0) {
+			if(inputChar == null) {
+				throw new InstallAbortException("Aborted by user");
+			} else if(inputChar.length == 0) {
 				continue;
 			} else {
 				inputValue = new String(inputChar);

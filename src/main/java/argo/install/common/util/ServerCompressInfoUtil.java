@@ -89,6 +89,7 @@ public class ServerCompressInfoUtil {
 			server.setPort(XmlUtil.getValueByTagName(serverElement, "port"));
 			server.setType(XmlUtil.getValueByTagName(serverElement, "type"));
 			server.setPath(XmlUtil.getValueByTagName(serverElement, "path"));
+			server.setRecovery(XmlUtil.getValueByTagName(serverElement, "recovery"));
 			server.setVersion(XmlUtil.getValueByTagName(serverElement, "version"));
 			server.setCdate(XmlUtil.getValueByTagName(serverElement, "cdate"));
 			server.setUdate(XmlUtil.getValueByTagName(serverElement, "udate"));
