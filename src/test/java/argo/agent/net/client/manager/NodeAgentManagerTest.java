@@ -11,9 +11,14 @@ import argo.agent.common.file.DiskFile;
 import argo.agent.common.message.MessageMap;
 import argo.agent.net.client.channel.NodeAgentClientHandler;
 import argo.agent.net.client.channel.NodeAgentClientInitializer;
+import argo.agent.net.common.channel.AMPDecoder;
+import argo.agent.net.common.channel.AMPEncoder;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.channel.Channel;
+import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
@@ -139,6 +144,21 @@ class NodeAgentManagerTest {
         } finally {
             group.shutdownGracefully();
         }
+    }
+
+    @Test
+    void decodedFrameLeavesNoBufferAllocated() {
+        EmbeddedChannel encoder = new EmbeddedChannel(new AMPEncoder());
+        encoder.writeOutbound(map("call", "first"));
+        ByteBuf frame = encoder.readOutbound();
+        UnpooledByteBufAllocator allocator = new UnpooledByteBufAllocator(false);
+        ByteBuf in = allocator.heapBuffer().writeBytes(frame);
+        frame.release();
+
+        EmbeddedChannel decoder = new EmbeddedChannel(new AMPDecoder());
+        decoder.writeInbound(in);
+        assertEquals("first", ((MessageMap) decoder.readInbound()).getString("call"));
+        assertEquals(0, allocator.metric().usedHeapMemory());
     }
 
     @Test
