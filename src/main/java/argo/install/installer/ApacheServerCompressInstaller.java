@@ -54,7 +54,7 @@ public class ApacheServerCompressInstaller extends ArgoInstaller {
 
             //1)copy source server directory
             FileUtil.copyDirectory(srcInstallPath, serverTargetPath, this.getCloneExcludeFileFilter(srcInstallPath));
-            cloneCompressInfo.addServerCompressFile(new ServerCompressFile("SERVER_BASE", srcServer.getPath(), serverTargetRelativePath));
+            cloneCompressInfo.addServerCompressFile(new ServerCompressFile(ServerCompressFile.SERVER_BASE, srcServer.getPath(), serverTargetRelativePath));
 
             //2)copy source-files
             if (isIncludeExternalSrc) {
@@ -65,7 +65,7 @@ public class ApacheServerCompressInstaller extends ArgoInstaller {
                     String docBaseTargetPath = FileUtil.getConcatPath(compressRootPath, docBaseRelativePath);
                     FileUtil.copy(docBase, docBaseTargetPath);
 
-                    cloneCompressInfo.addServerCompressFile(new ServerCompressFile("DOC_BASE", docBase, docBaseRelativePath));
+                    cloneCompressInfo.addServerCompressFile(new ServerCompressFile(ServerCompressFile.DOC_BASE, docBase, docBaseRelativePath));
                 }
             }
 

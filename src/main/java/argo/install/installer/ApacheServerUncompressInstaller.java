@@ -69,10 +69,10 @@ public class ApacheServerUncompressInstaller extends ArgoInstaller {
                 for (ServerCompressFile serverCompressFile : serverCompressInfo.getServerCompressFileList()) {
                     String srcPath = FileUtil.getConcatPath(compressRootPath, serverCompressFile.getRelativeCompressPath());
 
-                    if ("SERVER_BASE".equals(serverCompressFile.getFileType())) {
+                    if (ServerCompressFile.SERVER_BASE.equals(serverCompressFile.getFileType())) {
                         rollbackInfo.addFileToRollback(cloneServerTargetPath);
                         FileUtil.copy(srcPath, cloneServerTargetPath);
-                    } else if ("DOC_BASE".equals(serverCompressFile.getFileType())) {
+                    } else if (ServerCompressFile.DOC_BASE.equals(serverCompressFile.getFileType())) {
                         if (FileUtil.exists(serverCompressFile.getAbsoluteSourcePath())) {
                             throw new ArgoException(serverCompressFile.getAbsoluteSourcePath() + " path already exists.");
                         }

@@ -96,7 +96,7 @@ public class ArgoServerCompressInstaller extends ArgoInstaller {
 
             // The entry records the original install path together with its relative place in the
             // archive, "serverBase/<install dir name>".
-            cloneCompressInfo.addServerCompressFile(new ServerCompressFile("SERVER_BASE", srcServer.getPath(), serverTargetRelativePath));
+            cloneCompressInfo.addServerCompressFile(new ServerCompressFile(ServerCompressFile.SERVER_BASE, srcServer.getPath(), serverTargetRelativePath));
 
             if (isIncludeExternalSrc == true) {
                 // server.xml is read from the staged copy made just above.
@@ -109,7 +109,7 @@ public class ArgoServerCompressInstaller extends ArgoInstaller {
                     String appBaseTargetPath = FileUtil.getConcatPath(compressRootPath, appbaseRelativePath);
 
                     FileUtil.copy(appBase, appBaseTargetPath);
-                    cloneCompressInfo.addServerCompressFile(new ServerCompressFile("APP_BASE", appBase, appbaseRelativePath));
+                    cloneCompressInfo.addServerCompressFile(new ServerCompressFile(ServerCompressFile.APP_BASE, appBase, appbaseRelativePath));
                 }
 
                 String contextXmlFileRootDirPath = FileUtil.getConcatPath(serverTargetPath, "conf", "Catalina", "localhost");
@@ -148,7 +148,7 @@ public class ArgoServerCompressInstaller extends ArgoInstaller {
                         }
 
                         FileUtil.copy(docBase, docBaseTargetPath);
-                        cloneCompressInfo.addServerCompressFile(new ServerCompressFile("DOC_BASE", docBase, docBaseRelativePath));
+                        cloneCompressInfo.addServerCompressFile(new ServerCompressFile(ServerCompressFile.DOC_BASE, docBase, docBaseRelativePath));
                         docBaseIdx++;
                     }
                 }
@@ -176,7 +176,7 @@ public class ArgoServerCompressInstaller extends ArgoInstaller {
                         }
 
                         FileUtil.copy(filePath, docBaseTargetPath);
-                        cloneCompressInfo.addServerCompressFile(new ServerCompressFile("DOC_BASE", filePath, docBaseRelativePath));
+                        cloneCompressInfo.addServerCompressFile(new ServerCompressFile(ServerCompressFile.DOC_BASE, filePath, docBaseRelativePath));
                         docBaseIdx++;
                     }
                 }

@@ -78,7 +78,7 @@ public class ArgoServerUncompressInstaller extends ArgoInstaller{
             for (ServerCompressFile serverCompressFile : serverCompressInfo.getServerCompressFileList()) {
                 String srcPath = FileUtil.getConcatPath(compressRootPath, serverCompressFile.getRelativeCompressPath());
 
-                if ("SERVER_BASE".equals(serverCompressFile.getFileType())) {
+                if (ServerCompressFile.SERVER_BASE.equals(serverCompressFile.getFileType())) {
                     // Paths are added to the rollback list before copying, so a copy that fails
                     // halfway is still cleaned up.
                     rollbackInfo.addFileToRollback(cloneServerTargetPath);

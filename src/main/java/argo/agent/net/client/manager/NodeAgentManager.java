@@ -6,6 +6,7 @@ import argo.agent.common.exception.TimeoutException;
 import argo.agent.common.file.DiskFile;
 import argo.agent.common.message.MessageMap;
 import argo.agent.common.protocol.AMPObject;
+import argo.agent.common.protocol.AMPResponseStatus;
 import argo.agent.common.protocol.aggregate.AMPResponse;
 import argo.agent.net.client.channel.NodeAgentClientHandler;
 import argo.agent.net.client.channel.NodeAgentClientInitializer;
@@ -56,7 +57,7 @@ public class NodeAgentManager {
         
         AMPResponse ampResponse = agentCall0(host, port, requestCommand, parameter, diskFileName, timeoutSeconds);
         
-        if(ampResponse.getStatus() == 0) {
+        if(ampResponse.getStatus() == AMPResponseStatus.STATUS_NORMAL) {
             for(AMPObject ampObject : ampResponse.getAmpObjects()) {
                 if(ampObject instanceof MessageMap) {
                     return (MessageMap) ampObject;
@@ -127,7 +128,7 @@ public class NodeAgentManager {
         
         AMPResponse ampResponse = agentCall0(host, port, requestCommand, parameter, null, timeoutSeconds);
         
-        if(ampResponse.getStatus() == 0) {
+        if(ampResponse.getStatus() == AMPResponseStatus.STATUS_NORMAL) {
             
             for(AMPObject ampObject : ampResponse.getAmpObjects()) {
                 if(ampObject instanceof DiskFile) {
