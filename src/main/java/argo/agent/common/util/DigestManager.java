@@ -18,9 +18,7 @@ public class DigestManager {
      * 
      */
     public static String digest(String message, String algorithm) throws Exception {
-    	byte[] digestedMsg = null;
-    	digestedMsg = digest(message, algorithm, true);
-        return new String(digestedMsg);
+        return new String(digest(message, algorithm, true));
     }
 
     /**
@@ -83,9 +81,7 @@ public class DigestManager {
      */
     public static byte[] digest(String message, String algorithm, boolean doEncode) throws Exception 
     {
-    	byte[] digestedMsg = digest(message.getBytes(), algorithm, doEncode);
-
-        return digestedMsg;
+        return digest(message.getBytes(), algorithm, doEncode);
     }
 
     /**

@@ -466,10 +466,9 @@ public class SystemUtil {
      * @throws IOException
      */
     private static String getConnectorAddress(VirtualMachine vm) throws IOException {
-        String connectorAddress = null;
-        connectorAddress = vm.getAgentProperties().getProperty(CONNECTOR_ADDRESS);
+        String connectorAddress = vm.getAgentProperties().getProperty(CONNECTOR_ADDRESS);
         if (connectorAddress == null) {
-            connectorAddress = vm.getSystemProperties().getProperty((CONNECTOR_ADDRESS));
+            connectorAddress = vm.getSystemProperties().getProperty(CONNECTOR_ADDRESS);
         }
 
         return connectorAddress;

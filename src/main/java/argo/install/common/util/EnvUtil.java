@@ -9,7 +9,7 @@ public class EnvUtil {
 	private static final String userHome = System.getProperty("user.home");
 	private static final String logHome = System.getProperty("log.home", FileUtil.getConcatPath(lenaHome, "logs", "lena-installer"));
 	private static final String resultFormat = System.getProperty("result.format", "text");
-	private static final boolean rootUserAllowed = System.getProperty("root_user.allowed", "false").equals("true") ? true : false;
+	private static final boolean rootUserAllowed = System.getProperty("root_user.allowed", "false").equals("true");
 	
 	public static String getJavahome() {
 		return javaHome;

@@ -19,8 +19,7 @@ public class HsqlDbUtil {
 	
 	public static String getUrl(String dbDirPath) {
 		String dbPath = FileUtil.getConcatPath(dbDirPath, "manager");
-		String url = "jdbc:hsqldb:file:" + dbPath + ";hsqldb.lock_file=false";
-		return url;
+		return "jdbc:hsqldb:file:" + dbPath + ";hsqldb.lock_file=false";
     }
 	
 	public static String getId() {

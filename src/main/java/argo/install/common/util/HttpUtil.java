@@ -28,7 +28,7 @@ public class HttpUtil {
 	}
 
 	public static String sendPost(String url, List<NameValuePair> params) {
-		return sendPost(url, params, (Header[])null);
+		return sendPost(url, params, null);
 	}
 
 	public static String sendPost(String url, List<NameValuePair> params, Header[] headers) {

@@ -102,8 +102,7 @@ public class SystemUtil {
 	}
 
 	private static String getDate(DateFormat df) {
-		String dateStr = df.format(new Date());
-		return dateStr;
+		return df.format(new Date());
 	}	
 	
 	public static String getTempDirPath() {

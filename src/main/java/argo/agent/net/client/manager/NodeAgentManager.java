@@ -36,12 +36,12 @@ public class NodeAgentManager {
     
     public static MessageMap agentCall(String host, int port, String requestCommand, MessageMap parameter) {
         
-        return agentCall(host, port, requestCommand, parameter, (String)null, DEFAULT_TIMEOUT_SECONDS);
+        return agentCall(host, port, requestCommand, parameter, null, DEFAULT_TIMEOUT_SECONDS);
     }
     
     public static MessageMap agentCall(String host, int port, String requestCommand, MessageMap parameter, int timeoutSeconds) {
         
-        return agentCall(host, port, requestCommand, parameter, (String)null, timeoutSeconds);
+        return agentCall(host, port, requestCommand, parameter, null, timeoutSeconds);
     }
     
     public static MessageMap agentCall(String host, int port, String requestCommand, MessageMap parameter, String diskFileName) {

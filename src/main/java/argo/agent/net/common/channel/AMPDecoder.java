@@ -55,8 +55,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     return null;
                 }
     
-                AMPRequestHeader ampRequestHeader = MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), AMPRequestHeader.class);
-                return ampRequestHeader;
+                return MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), AMPRequestHeader.class);
             } else if(AMPObjectType.RESPONSE_HEADER == ampObjectType) {
                 //header
                 int objectLength = readLength(in);
@@ -65,8 +64,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     return null;
                 }
     
-                AMPResponseHeader ampResponseHeader = MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), AMPResponseHeader.class);
-                return ampResponseHeader;
+                return MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), AMPResponseHeader.class);
             } else if(AMPObjectType.MESSAGE_MAP == ampObjectType) {
                 int objectLength = readLength(in);
                 if(objectLength > in.readableBytes()) {
@@ -74,8 +72,7 @@ public class AMPDecoder extends ByteToMessageDecoder {
                     return null;
                 }
     
-                MessageMap messageMap = MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), MessageMap.class);
-                return messageMap;
+                return MessagePackableConverter.bytesToMessage(ByteBufUtil.getBytes(in.readSlice(objectLength)), MessageMap.class);
             } else if(AMPObjectType.DISK_FILE == ampObjectType) {
                 int diskFileNameLength = readLength(in);
                 if((long) diskFileNameLength + 9 > in.readableBytes()) {
