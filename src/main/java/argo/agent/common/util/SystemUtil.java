@@ -36,7 +36,7 @@ public class SystemUtil {
     
     private static final String CONNECTOR_ADDRESS = "com.sun.management.jmxremote.localConnectorAddress";
     private static final Map<Long, ConnectorInfo> connectorInfos = new ConcurrentHashMap<Long, ConnectorInfo>();
-    private static final Object obj = new Object();
+    private static final Object connectorInfosLock = new Object();
     private static final long JMX_DEFAULT_TIMEOUT = 2000;
     private static final int SLEEP_TIME = 2000;
     
@@ -373,7 +373,7 @@ public class SystemUtil {
      */
     public static JMXConnector getJMXConnector(long pid, long timeoutMills) {
         // drop connection information unused for more than 30 seconds
-        synchronized (obj) {
+        synchronized (connectorInfosLock) {
             for (Map.Entry<Long, ConnectorInfo> entry : connectorInfos.entrySet()) {
                 Long key = entry.getKey();
                 ConnectorInfo connectorInfo = entry.getValue();
